@@ -65,9 +65,9 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.Poi;
 import com.baidu.location.b_2;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -96,8 +96,8 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.Response;
-import okhttp3.r;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -366,10 +366,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void fetchQqUserInfo(String token,final String qqOpenId) {
-        r.a headers = new r.a();
-        headers.a("appid","YOUR_QQ_APP_ID");
-        headers.a("access_token",token);
-        headers.a("openid",qqOpenId);
+        Headers.Builder headers = new Headers.Builder();
+        headers.add("appid","YOUR_QQ_APP_ID");
+        headers.add("access_token",token);
+        headers.add("openid",qqOpenId);
         HttpHelper.getInstance().getWithHeaders("https://graph.qq.com/user/get_simple_userinfo", headers, new Callback() {
             @Override
             public void onFailure(Call call, IOException e1) {
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String jsonString = response.h().g();
+                String jsonString = response.body().string();
                 try {
                     /**
                      * 这时第三方平台的用户信息 invoke js
@@ -394,9 +394,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void fetchWeChatUserInfo(String token,final String wxOpenId) {
-        r.a headers = new r.a();
-        headers.a("access_token",token);//微信
-        headers.a("openid",wxOpenId);
+        Headers.Builder headers = new Headers.Builder();
+        headers.add("access_token",token);//微信
+        headers.add("openid",wxOpenId);
         HttpHelper.getInstance().getWithHeaders("https://api.weixin.qq.com/sns/userinfo", headers, new Callback() {
             @Override
             public void onFailure(Call call, IOException e1) {
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String jsonString = response.h().g();
+                String jsonString = response.body().string();
                 try {
                     /**
                      * 这时第三方平台的用户信息 invoke js
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
 
             public void onResponse(Call call, Response response) throws IOException {
-                String jsonString = response.h().g();
+                String jsonString = response.body().string();
                 try {
                     /**
                      * 这时第三方平台的用户信息 invoke js
@@ -644,15 +644,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showNetworkErrorDialog() {
-        android.support.v7.app.d networkErrorDialog = new android.support.v7.app.d.a(this)
-                .c(R.mipmap.ic_launcher)
-                .a(R.string.hint).b(R.string.network_unusable)
-                .c(R.string.to_back, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog networkErrorDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .setIcon(R.mipmap.ic_launcher)
+                .setTitle(R.string.hint).setMessage(R.string.network_unusable)
+                .setNeutralButton(R.string.to_back, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
-                }).a(R.string.setting_up, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.setting_up, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (Build.VERSION.SDK_INT > 10) {
@@ -669,14 +669,14 @@ public class MainActivity extends AppCompatActivity {
                             dialog.cancel();
                         }
                     }
-                }).b(R.string.exit, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         MainActivity.this.finish();
                     }
                 })
-                .b();
+                .create();
         networkErrorDialog.setCanceledOnTouchOutside(false);
         networkErrorDialog.show();
     }
@@ -1204,19 +1204,19 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    android.support.v7.app.d dialog = new android.support.v7.app.d.a(MainActivity.this).a(R.string.friendship_hint)
-                            .c(R.drawable.ic_launcher)
-                            .b("您确定要清除缓存吗?")
-                            .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this).setTitle(R.string.friendship_hint)
+                            .setIcon(R.drawable.ic_launcher)
+                            .setMessage("您确定要清除缓存吗?")
+                            .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                     clearCache();
                                 }
                             })
-                            .b(R.string.cancel, null)
-                            .a(false)
-                            .b();
+                            .setNegativeButton(R.string.cancel, null)
+                            .setCancelable(false)
+                            .create();
                     dialog.show();
                 }
             });

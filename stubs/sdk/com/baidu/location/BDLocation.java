@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the Baidu location SDK (no registry serves it): one location, made from the device's own.
+ * Address, description, operator and nearby points come from Baidu's server, which is not here: they stay empty.
+ */
+package com.baidu.location;
+
+import android.location.Location;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class BDLocation {
+
+    private static final int TypeGpsLocation = 61;
+    private static final int TypeNetWorkLocation = 161;
+    private static final int TypeCriteriaException = 62;
+
+    private final Location location;
+    private final int locType;
+
+    BDLocation(Location location) {
+        this.location = location;
+        if (location == null) {
+            locType = TypeCriteriaException;
+        } else if (android.location.LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
+            locType = TypeGpsLocation;
+        } else {
+            locType = TypeNetWorkLocation;
+        }
+    }
+
+    /** the time of the location, yyyy-MM-dd HH:mm:ss */
+    public String i() {
+        long time = location == null ? System.currentTimeMillis() : location.getTime();
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
+    }
+
+    /** the type: 61 GPS, 161 network, 62 none */
+    public int s() {
+        return locType;
+    }
+
+    /** the latitude */
+    public double j() {
+        return location == null ? Double.MIN_VALUE : location.getLatitude();
+    }
+
+    /** the longitude */
+    public double k() {
+        return location == null ? Double.MIN_VALUE : location.getLongitude();
+    }
+
+    /** the accuracy radius in metres */
+    public float n() {
+        return location == null ? 0 : location.getAccuracy();
+    }
+
+    /** the speed in km/h */
+    public float m() {
+        return location == null ? 0 : location.getSpeed() * 3.6f;
+    }
+
+    /** the number of satellites */
+    public int u() {
+        return location == null || location.getExtras() == null ? 0 : location.getExtras().getInt("satellites");
+    }
+
+    /** the altitude in metres */
+    public double l() {
+        return location == null ? 0 : location.getAltitude();
+    }
+
+    /** the direction in degrees */
+    public float w() {
+        return location == null ? 0 : location.getBearing();
+    }
+
+    /** the address (Baidu's server): null */
+    public String A() {
+        return null;
+    }
+
+    /** the operator (Baidu's server): 0, unknown */
+    public int T() {
+        return 0;
+    }
+
+    /** the location's description (Baidu's server): null */
+    public String J() {
+        return null;
+    }
+
+    /** the nearby points (Baidu's server): null */
+    public List<Poi> a() {
+        return null;
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the Baidu location SDK (no registry serves it): how LocationClient locates. Only opening GPS
+ * changes what this stand-in does; the other settings shape what Baidu's server answers, which is not here.
+ */
+package com.baidu.location;
+
+public class LocationClientOption {
+
+    public enum LocationMode {
+        Hight_Accuracy, Battery_Saving, Device_Sensors
+    }
+
+    boolean openGps;
+
+    /** the location mode: this stand-in always takes GPS (where opened), else the network */
+    public void a(LocationMode mode) {
+    }
+
+    /** the coordinate type, such as bd09ll: the device's own coordinates are handed on */
+    public void a(String coorType) {
+    }
+
+    /** the time between two locations in ms: this stand-in locates once for each start */
+    public void a(int scanSpan) {
+    }
+
+    /** whether the address is wanted (Baidu's server) */
+    public void a(boolean needAddress) {
+    }
+
+    /** whether GPS is opened */
+    public void b(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    /** whether a GPS fix is reported once a second */
+    public void c(boolean locationNotify) {
+    }
+
+    /** whether the location's description is wanted (Baidu's server) */
+    public void e(boolean needLocationDescribe) {
+    }
+
+    /** whether the nearby points are wanted (Baidu's server) */
+    public void g(boolean needPoiList) {
+    }
+
+    /** whether cache errors are ignored */
+    public void i(boolean ignoreCacheException) {
+    }
+
+    /** whether the location service outlives stop() */
+    public void j(boolean ignoreKillProcess) {
+    }
+
+    /** whether simulated GPS is accepted */
+    public void k(boolean enableSimulateGps) {
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu location SDK (no registry serves it): the listener that gets each location.
+ */
+package com.baidu.location;
+
+public interface b_2 {
+
+    void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Umeng social SDK (no registry serves it): the platforms the app signs in with and shares to,
+ * each with the package of the platform's app that does the work.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN("com.tencent.mm"),
+    WEIXIN_CIRCLE("com.tencent.mm"),
+    SINA("com.sina.weibo"),
+    QQ("com.tencent.mobileqq"),
+    QZONE("com.tencent.mobileqq");
+
+    final String appPackage;
+
+    SHARE_MEDIA(String appPackage) {
+        this.appPackage = appPackage;
+    }
+
+    public String getAppPackage() {
+        return appPackage;
+    }
+}
