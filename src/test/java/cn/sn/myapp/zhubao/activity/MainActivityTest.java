@@ -36,6 +36,8 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import cn.sn.myapp.zhubao.R;
+import shop.ShopServer;
+import cn.sn.myapp.zhubao.wxapi.WXPayEntryActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -84,6 +86,13 @@ public class MainActivityTest {
 
     private String lastUrl() {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The quoted argument of the page's function that the app called last. */
+    private String lastCallbackArgument(String function) throws Exception {
+        String prefix = "javascript:" + function + "(";
+        assertTrue(lastUrl().startsWith(prefix));
+        return (String) new org.json.JSONTokener(lastUrl().substring(prefix.length(), lastUrl().length() - 1)).nextValue();
     }
 
     private static AlertDialog networkDialog() {
@@ -197,5 +206,223 @@ public class MainActivityTest {
         start();
         bridge.goShare("not json");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void scanReadsAQrCodeAndHandsItToThePage() throws Exception {
+        start();
+        bridge.scanCode();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        ScancodeActivity scanner = Robolectric.buildActivity(ScancodeActivity.class, scan).setup().get();
+        android.hardware.Camera camera = android.hardware.Camera.open();
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        scanner.onPreviewFrame(frame, camera);
+        assertFalse(scanner.isFinishing());
+
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("ring-42", com.google.zxing.BarcodeFormat.QR_CODE, size.height, size.height);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertEquals("javascript:scanCodeCallback(\"ring-42\")", lastUrl());
+
+        setOnline(false);
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertNotNull(networkDialog());
+    }
+
+    @Test
+    public void wechatPaySuccessReachesThePageAndACancelDoesNot() {
+        start();
+        bridge.wxpay("{\"prepayId\":\"wx1\",\"timeStamp\":\"1700000000\",\"nonceStr\":\"n\",\"partner\":\"p\",\"sign\":\"s\"}");
+        com.tencent.mm.opensdk.modelpay.PayResp cancelled = new com.tencent.mm.opensdk.modelpay.PayResp();
+        cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXPayEntryActivity entry = Robolectric.setupActivity(WXPayEntryActivity.class);
+        entry.onResp(cancelled);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(entry.isFinishing());
+        assertEquals(INDEX, lastUrl());
+
+        com.tencent.mm.opensdk.modelpay.PayResp paid = new com.tencent.mm.opensdk.modelpay.PayResp();
+        paid.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+        Robolectric.setupActivity(WXPayEntryActivity.class).onResp(paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:payCallback()", lastUrl());
+    }
+
+    @Test
+    public void locationHandsTheDevicesPositionToThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        start();
+        bridge.getLocationInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastUrl().startsWith("javascript:BDLocationCallback("));
+
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        android.location.LocationManager manager = (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        bridge.getLocationInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.json.JSONObject answer = new org.json.JSONObject(lastCallbackArgument("BDLocationCallback"));
+        assertEquals("31.23", answer.getString("latitude"));
+        assertEquals("121.47", answer.getString("longitude"));
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheFolderAfterConfirming() throws Exception {
+        start();
+        File cached = new File(activity.getCacheDir(), "page.html");
+        assertTrue(cached.createNewFile());
+        bridge.clearNemoCache();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cached.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        assertEquals("已成功为您清空缓存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backClosesThePopupThenGoesBackThenAsksTwiceToExit() {
+        start();
+        bridge.goShare("{\"url\":\"http://shop.example/ring.html\"}");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertFalse(popup.isShowing());
+
+        shadowOf(webView).pushEntryToHistory(INDEX);
+        shadowOf(webView).pushEntryToHistory("http://shop.example/a.html");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertEquals("再按一次退出本应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void losingTheNetworkIsToldToTheUser() {
+        start();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        setOnline(false);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前网络无连接或连接不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ShopServer startShop() throws Exception {
+        ShopServer shop = new ShopServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(shop.port()));
+        return shop;
+    }
+
+    /** The device's media store, as far as the camera intent asks it: a scanned file's Uri. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedKeptAndUploaded() throws Exception {
+        ShopServer shop = startShop();
+        try {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+            start();
+            bridge.openPhotoOrCamera();
+            ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.select_camera_txt).performClick();
+            Intent camera = shadowOf(activity).getNextStartedActivity();
+            assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+            File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+            Intent crop = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+            shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+
+            waitFor(() -> lastUrl().startsWith("javascript:notificationJsUploadingSuccess("));
+            byte[] uploaded = shop.file(lastCallbackArgument("notificationJsUploadingSuccess"));
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), uploaded));
+            assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_PICTURES), photo.getName()).exists());
+        } finally {
+            shop.stop();
+        }
+    }
+
+    private void saveImageFromLongPress(String imageUrl) {
+        shadowOf(webView).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, imageUrl));
+        assertTrue(webView.showContextMenu());
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    @Test
+    public void longPressedImageIsSavedToDownloads() throws Exception {
+        ShopServer shop = startShop();
+        try {
+            byte[] ring = {1, 2, 3, 4, 5};
+            String url = shop.store(ring, ".jpg");
+            start();
+            saveImageFromLongPress(url);
+            waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片保存至"));
+            File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片保存至".length()));
+            assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "Download"), saved.getParentFile());
+            assertTrue(java.util.Arrays.equals(ring, java.nio.file.Files.readAllBytes(saved.toPath())));
+
+            saveImageFromLongPress("http://shop.example/appModule/upload/none.jpg");
+            waitFor(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            shop.stop();
+        }
     }
 }
