@@ -7,37 +7,64 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import cn.sn.myapp.zhubao.R;
-import shop.ShopServer;
 import cn.sn.myapp.zhubao.wxapi.WXPayEntryActivity;
+
+import shop.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,11 +89,9 @@ public class MainActivityTest {
         bridge = (MainActivity.JsBridge) shadowOf(webView).getJavascriptInterface("jsToAndroid");
     }
 
-    private static void setOnline(boolean online) {
+    private static void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(manager).setActiveNetworkInfo(null);
-        }
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     private static void install(String packageName) {
@@ -92,7 +117,14 @@ public class MainActivityTest {
     private String lastCallbackArgument(String function) throws Exception {
         String prefix = "javascript:" + function + "(";
         assertTrue(lastUrl().startsWith(prefix));
-        return (String) new org.json.JSONTokener(lastUrl().substring(prefix.length(), lastUrl().length() - 1)).nextValue();
+        return (String) new JSONTokener(lastUrl().substring(prefix.length(), lastUrl().length() - 1)).nextValue();
+    }
+
+    /** The share popup's items, after the page asked to share. */
+    private GridView shareItems(String info) {
+        bridge.goShare(info);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (GridView) popup.getContentView().findViewById(R.id.show_share_gv);
     }
 
     private static AlertDialog networkDialog() {
@@ -118,7 +150,7 @@ public class MainActivityTest {
 
     @Test
     public void offlineStartShowsTheNetworkDialogWhoseExitFinishes() {
-        setOnline(false);
+        goOffline();
         start();
         networkDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +166,7 @@ public class MainActivityTest {
         assertEquals("tel:10086", dial.getDataString());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://shop.example/a.html");
         assertEquals("http://shop.example/a.html", lastUrl());
-        setOnline(false);
+        goOffline();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://shop.example/b.html");
         assertEquals("http://shop.example/a.html", lastUrl());
         assertNotNull(networkDialog());
@@ -176,9 +208,8 @@ public class MainActivityTest {
     public void shareShowsSixItemsCopiesTheLinkAndSendsToWeChat() {
         start();
         String info = "{\"title\":\"戒指\",\"content\":\"好看\",\"url\":\"http://shop.example/ring.html\",\"logo\":\"http://shop.example/logo.png\"}";
-        bridge.goShare(info);
+        GridView items = shareItems(info);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView items = (GridView) popup.getContentView().findViewById(R.id.show_share_gv);
         assertEquals(6, items.getAdapter().getCount());
         items.performItemClick(null, 5, 5);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -186,15 +217,11 @@ public class MainActivityTest {
         assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
 
-        bridge.goShare(info);
-        items = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.show_share_gv);
-        items.performItemClick(null, 0, 0);
+        shareItems(info).performItemClick(null, 0, 0);
         assertEquals("WEIXIN分享失败啦", ShadowToast.getTextOfLatestToast());
 
         install("com.tencent.mm");
-        bridge.goShare(info);
-        items = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.show_share_gv);
-        items.performItemClick(null, 0, 0);
+        shareItems(info).performItemClick(null, 0, 0);
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mm", send.getPackage());
@@ -214,15 +241,15 @@ public class MainActivityTest {
         bridge.scanCode();
         Intent scan = shadowOf(activity).getNextStartedActivity();
         ScancodeActivity scanner = Robolectric.buildActivity(ScancodeActivity.class, scan).setup().get();
-        android.hardware.Camera camera = android.hardware.Camera.open();
-        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 255);
+        Arrays.fill(frame, (byte) 255);
         scanner.onPreviewFrame(frame, camera);
         assertFalse(scanner.isFinishing());
 
-        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode("ring-42", com.google.zxing.BarcodeFormat.QR_CODE, size.height, size.height);
+        BitMatrix code = new QRCodeWriter()
+                .encode("ring-42", BarcodeFormat.QR_CODE, size.height, size.height);
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
                 frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
@@ -234,7 +261,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertEquals("javascript:scanCodeCallback(\"ring-42\")", lastUrl());
 
-        setOnline(false);
+        goOffline();
         shadowOf(activity).receiveResult(scan, Activity.RESULT_CANCELED, null);
         assertNotNull(networkDialog());
     }
@@ -243,16 +270,16 @@ public class MainActivityTest {
     public void wechatPaySuccessReachesThePageAndACancelDoesNot() {
         start();
         bridge.wxpay("{\"prepayId\":\"wx1\",\"timeStamp\":\"1700000000\",\"nonceStr\":\"n\",\"partner\":\"p\",\"sign\":\"s\"}");
-        com.tencent.mm.opensdk.modelpay.PayResp cancelled = new com.tencent.mm.opensdk.modelpay.PayResp();
-        cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         WXPayEntryActivity entry = Robolectric.setupActivity(WXPayEntryActivity.class);
         entry.onResp(cancelled);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(entry.isFinishing());
         assertEquals(INDEX, lastUrl());
 
-        com.tencent.mm.opensdk.modelpay.PayResp paid = new com.tencent.mm.opensdk.modelpay.PayResp();
-        paid.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
         Robolectric.setupActivity(WXPayEntryActivity.class).onResp(paid);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:payCallback()", lastUrl());
@@ -260,20 +287,20 @@ public class MainActivityTest {
 
     @Test
     public void locationHandsTheDevicesPositionToThePage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start();
         bridge.getLocationInfo();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lastUrl().startsWith("javascript:BDLocationCallback("));
 
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
-        android.location.LocationManager manager = (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         bridge.getLocationInfo();
         shadowOf(Looper.getMainLooper()).idle();
-        org.json.JSONObject answer = new org.json.JSONObject(lastCallbackArgument("BDLocationCallback"));
+        JSONObject answer = new JSONObject(lastCallbackArgument("BDLocationCallback"));
         assertEquals("31.23", answer.getString("latitude"));
         assertEquals("121.47", answer.getString("longitude"));
     }
@@ -287,14 +314,14 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cached.exists());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals("已成功为您清空缓存", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void backClosesThePopupThenGoesBackThenAsksTwiceToExit() {
         start();
-        bridge.goShare("{\"url\":\"http://shop.example/ring.html\"}");
+        shareItems("{\"url\":\"http://shop.example/ring.html\"}");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertFalse(popup.isShowing());
@@ -317,7 +344,7 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
-        setOnline(false);
+        goOffline();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前网络无连接或连接不可用", ShadowToast.getTextOfLatestToast());
@@ -331,11 +358,11 @@ public class MainActivityTest {
     }
 
     /** The device's media store, as far as the camera intent asks it: a scanned file's Uri. */
-    public static class MediaStoreProvider extends android.content.ContentProvider {
+    public static class MediaStoreProvider extends ContentProvider {
         @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
         }
 
@@ -345,27 +372,27 @@ public class MainActivityTest {
         }
 
         @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return null;
         }
 
         @Override
-        public String getType(android.net.Uri uri) {
+        public String getType(Uri uri) {
             return null;
         }
 
         @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
         @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
+        public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
         @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
     }
@@ -380,10 +407,10 @@ public class MainActivityTest {
             ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.select_camera_txt).performClick();
             Intent camera = shadowOf(activity).getNextStartedActivity();
             assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-            File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
             Intent crop = shadowOf(activity).getNextStartedActivity();
@@ -392,18 +419,18 @@ public class MainActivityTest {
 
             waitFor(() -> lastUrl().startsWith("javascript:notificationJsUploadingSuccess("));
             byte[] uploaded = shop.file(lastCallbackArgument("notificationJsUploadingSuccess"));
-            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(photo.toPath()), uploaded));
-            assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(
-                    android.os.Environment.DIRECTORY_PICTURES), photo.getName()).exists());
+            assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), uploaded));
+            assertTrue(new File(Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_PICTURES), photo.getName()).exists());
         } finally {
             shop.stop();
         }
     }
 
     private void saveImageFromLongPress(String imageUrl) {
-        shadowOf(webView).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, imageUrl));
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, imageUrl));
         assertTrue(webView.showContextMenu());
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
 
     @Test
@@ -416,8 +443,8 @@ public class MainActivityTest {
             saveImageFromLongPress(url);
             waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片保存至"));
             File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片保存至".length()));
-            assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "Download"), saved.getParentFile());
-            assertTrue(java.util.Arrays.equals(ring, java.nio.file.Files.readAllBytes(saved.toPath())));
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "Download"), saved.getParentFile());
+            assertTrue(Arrays.equals(ring, Files.readAllBytes(saved.toPath())));
 
             saveImageFromLongPress("http://shop.example/appModule/upload/none.jpg");
             waitFor(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
