@@ -11,7 +11,7 @@ public enum SHARE_MEDIA {
     QQ("com.tencent.mobileqq"),
     QZONE("com.tencent.mobileqq");
 
-    final String appPackage;
+    private final String appPackage;
 
     SHARE_MEDIA(String appPackage) {
         this.appPackage = appPackage;
