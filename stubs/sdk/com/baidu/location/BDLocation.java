@@ -5,6 +5,7 @@
 package com.baidu.location;
 
 import android.location.Location;
+import android.location.LocationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,7 +25,7 @@ public class BDLocation {
         this.location = location;
         if (location == null) {
             locType = TypeCriteriaException;
-        } else if (android.location.LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
+        } else if (LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
             locType = TypeGpsLocation;
         } else {
             locType = TypeNetWorkLocation;
