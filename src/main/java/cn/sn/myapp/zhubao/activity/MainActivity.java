@@ -754,7 +754,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 image = new UMImage(MainActivity.this, logo);//资源
-                if (null == image) {
+                if (TextUtils.isEmpty(logo)) {
                     image = new UMImage(MainActivity.this, "http://shop.example/appModule/images/logoiconNew.png");
                 }
                 switch (position) {
@@ -970,7 +970,7 @@ public class MainActivity extends AppCompatActivity {
                             super.run();
                             String result = uploadImage("http://shop.example/appModule/CrossDomainOrdinaryServlet", photoPath);
                             Message message1 = Message.obtain();
-                            message1.what = 200;
+                            message1.what = result != null ? 200 : 400;
                             message1.obj = result;
                             handler.sendMessage(message1);
                         }
@@ -999,15 +999,14 @@ public class MainActivity extends AppCompatActivity {
         File file = new File(fileUrl);
         DataOutputStream dos = null;
         DataInputStream ins = null;
+        HttpURLConnection conn = null;
         String boundary = "------------" + System.currentTimeMillis();
         String separator = "\r\n--" + boundary + "\r\n";
-        String end = "--" + boundary;
         String TYPE_TEXT = "Content-Disposition: form-data;name=\"file\";filename=\"" + file.getName() + "\"\r\n";
         String params = "--" + boundary + "\r\n"
                 + "Content-Disposition: form-data; name=\"type\"\r\n"
                 + "\r\n" + "1"
                 + separator
-                + end + "\r\n"
                 + TYPE_TEXT + "Content-Type:application/octet-stream\r\n\r\n";
         try {
             if (!file.exists() || !file.isFile()) {
@@ -1015,7 +1014,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             // 构造请求头信息
             // * 请求的方式为POST
@@ -1073,6 +1072,20 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (ins != null) {
+                    ins.close();
+                }
+                if (dos != null) {
+                    dos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -1122,8 +1135,17 @@ public class MainActivity extends AppCompatActivity {
                     this.finish();
                 }
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
+    }
+
+    /**
+     * 只有商城自己的页面才能调用原生接口
+     */
+    private boolean isShopPage() {
+        return "shop.example".equals(Uri.parse(String.valueOf(mainWebView.getUrl())).getHost());
     }
 
     /**
@@ -1135,6 +1157,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShopPage()) return;
                     ToastUtil.showShortToast("QQ授权登录中...");
                     mShareAPI.doOauthVerify(MainActivity.this, SHARE_MEDIA.QQ, authListener);
                     mShareAPI.isInstall(MainActivity.this, SHARE_MEDIA.QQ);
@@ -1147,6 +1170,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShopPage()) return;
                     ToastUtil.showShortToast("微信授权登录中...");
                     mShareAPI.doOauthVerify(MainActivity.this,SHARE_MEDIA.WEIXIN,  authListener);
                     mShareAPI.isInstall(MainActivity.this, SHARE_MEDIA.WEIXIN);
@@ -1160,6 +1184,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShopPage()) return;
                     ToastUtil.showShortToast("新浪微博授权登录中...");
                     mShareAPI.doOauthVerify(MainActivity.this,SHARE_MEDIA.SINA,  authListener);
                     mShareAPI.isInstall(MainActivity.this, SHARE_MEDIA.SINA);
@@ -1173,6 +1198,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void run() {
+                        if (!isShopPage()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(info);
                             title = jsonObject.optString("title");
@@ -1194,6 +1220,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShopPage()) return;
                     showPhotoSourceDialog();
                 }
             });
@@ -1204,6 +1231,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShopPage()) return;
                     android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this).setTitle(R.string.friendship_hint)
                             .setIcon(R.drawable.ic_launcher)
                             .setMessage("您确定要清除缓存吗?")
@@ -1227,6 +1255,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShopPage()) return;
                     payDialog = new ProgressDialog(MainActivity.this);
                     payDialog.show();
                     try {
@@ -1270,6 +1299,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShopPage()) return;
                     Intent intent = new Intent();
                     intent.setClass(MyApp.instance.getAppContext(), ScancodeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1286,6 +1316,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isShopPage()) return;
 
                     locationClient.h();
                 }

@@ -175,6 +175,10 @@ public class MainActivityTest {
     @Test
     public void qqSignInFailsWithoutTheAppAndHandsItsAnswerOn() throws Exception {
         start();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/");
+        bridge.qqLogin();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, INDEX);
         bridge.qqLogin();
         assertEquals("QQ授权失败", ShadowToast.getTextOfLatestToast());
 
@@ -298,6 +302,7 @@ public class MainActivityTest {
         fix.setLongitude(121.47);
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        webView.loadUrl(INDEX); // Robolectric's WebView, unlike a device's, takes a javascript: call as its page
         bridge.getLocationInfo();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject answer = new JSONObject(lastCallbackArgument("BDLocationCallback"));
