@@ -33,68 +33,68 @@ public class BDLocation {
     }
 
     /** the time of the location, yyyy-MM-dd HH:mm:ss */
-    public String i() {
+    public String getTime() {
         long time = location == null ? System.currentTimeMillis() : location.getTime();
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
     }
 
     /** the type: 61 GPS, 161 network, 62 none */
-    public int s() {
+    public int getLocType() {
         return locType;
     }
 
     /** the latitude */
-    public double j() {
+    public double getLatitude() {
         return location == null ? Double.MIN_VALUE : location.getLatitude();
     }
 
     /** the longitude */
-    public double k() {
+    public double getLongitude() {
         return location == null ? Double.MIN_VALUE : location.getLongitude();
     }
 
     /** the accuracy radius in metres */
-    public float n() {
+    public float getRadius() {
         return location == null ? 0 : location.getAccuracy();
     }
 
     /** the speed in km/h */
-    public float m() {
+    public float getSpeed() {
         return location == null ? 0 : location.getSpeed() * 3.6f;
     }
 
     /** the number of satellites */
-    public int u() {
+    public int getSatelliteNumber() {
         return location == null || location.getExtras() == null ? 0 : location.getExtras().getInt("satellites");
     }
 
     /** the altitude in metres */
-    public double l() {
+    public double getAltitude() {
         return location == null ? 0 : location.getAltitude();
     }
 
     /** the direction in degrees */
-    public float w() {
+    public float getDirection() {
         return location == null ? 0 : location.getBearing();
     }
 
     /** the address (Baidu's server): null */
-    public String A() {
+    public String getAddrStr() {
         return null;
     }
 
     /** the operator (Baidu's server): 0, unknown */
-    public int T() {
+    public int getOperators() {
         return 0;
     }
 
     /** the location's description (Baidu's server): null */
-    public String J() {
+    public String getLocationDescribe() {
         return null;
     }
 
     /** the nearby points (Baidu's server): null */
-    public List<Poi> a() {
+    public List<Poi> getPoiList() {
         return null;
     }
 }

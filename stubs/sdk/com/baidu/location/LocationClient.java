@@ -15,7 +15,7 @@ public class LocationClient {
 
     private final Context context;
     private LocationClientOption option = new LocationClientOption();
-    private b_2 listener;
+    private BDLocationListener listener;
     private boolean started;
 
     public LocationClient(Context context) {
@@ -23,17 +23,17 @@ public class LocationClient {
     }
 
     /** sets the option */
-    public void a(LocationClientOption option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
     /** registers the listener */
-    public void b(b_2 listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
     }
 
     /** starts: one location for the listener */
-    public void h() {
+    public void start() {
         started = true;
         final BDLocation location = new BDLocation(lastKnownLocation());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -47,7 +47,7 @@ public class LocationClient {
     }
 
     /** stops */
-    public void i() {
+    public void stop() {
         started = false;
     }
 

@@ -13,47 +13,47 @@ public class LocationClientOption {
     boolean openGps;
 
     /** the location mode: this stand-in always takes GPS (where opened), else the network */
-    public void a(LocationMode mode) {
+    public void setLocationMode(LocationMode mode) {
     }
 
     /** the coordinate type, such as bd09ll: the device's own coordinates are handed on */
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
     }
 
     /** the time between two locations in ms: this stand-in locates once for each start */
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
     }
 
     /** whether the address is wanted (Baidu's server) */
-    public void a(boolean needAddress) {
+    public void setIsNeedAddress(boolean needAddress) {
     }
 
     /** whether GPS is opened */
-    public void b(boolean openGps) {
+    public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 
     /** whether a GPS fix is reported once a second */
-    public void c(boolean locationNotify) {
+    public void setLocationNotify(boolean locationNotify) {
     }
 
     /** whether the location's description is wanted (Baidu's server) */
-    public void e(boolean needLocationDescribe) {
+    public void setIsNeedLocationDescribe(boolean needLocationDescribe) {
     }
 
     /** whether the nearby points are wanted (Baidu's server) */
-    public void g(boolean needPoiList) {
+    public void setIsNeedLocationPoiList(boolean needPoiList) {
     }
 
     /** whether cache errors are ignored */
-    public void i(boolean ignoreCacheException) {
+    public void SetIgnoreCacheException(boolean ignoreCacheException) {
     }
 
     /** whether the location service outlives stop() */
-    public void j(boolean ignoreKillProcess) {
+    public void setIgnoreKillProcess(boolean ignoreKillProcess) {
     }
 
     /** whether simulated GPS is accepted */
-    public void k(boolean enableSimulateGps) {
+    public void setEnableSimulateGps(boolean enableSimulateGps) {
     }
 }

@@ -11,17 +11,17 @@ public class Poi {
     private String name;
 
     /** the point's id */
-    public String a() {
+    public String getId() {
         return id;
     }
 
     /** its rank */
-    public double b() {
+    public double getRank() {
         return rank;
     }
 
     /** its name */
-    public String c() {
+    public String getName() {
         return name;
     }
 }

@@ -61,10 +61,10 @@ import cn.sn.myapp.zhubao.d.ToastUtil;
 import cn.sn.myapp.zhubao.receiver.MonitorNetworkStatus;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.Poi;
-import com.baidu.location.b_2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -259,77 +259,77 @@ public class MainActivity extends AppCompatActivity {
     private LocationClient locationClient = null;
 
     //声明百度定位监听器
-    private b_2 locationListener = new b_2() {
+    private BDLocationListener locationListener = new BDLocationListener() {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
             StringBuffer sb = new StringBuffer(256);
             sb.append("time : ");
             /**
-             * location.i()是获取当前定位的时间，如网络定位结果，网络定位定位的时间为上一次网络定位的时间。
+             * location.getTime()是获取当前定位的时间，如网络定位结果，网络定位定位的时间为上一次网络定位的时间。
              * */
-            sb.append(location.i());
+            sb.append(location.getTime());
             sb.append("\nerror code : ");
-            sb.append(location.s());
+            sb.append(location.getLocType());
             sb.append("\nlatitude : ");//获取纬度信息
-            sb.append(location.j());
+            sb.append(location.getLatitude());
             sb.append("\nlontitude : ");//获取经度信息
-            sb.append(location.k());
+            sb.append(location.getLongitude());
             sb.append("\nradius : ");//获取定位精准度
-            sb.append(location.n());
+            sb.append(location.getRadius());
             //判断是否是GPS定位结果
-            if (location.s() == 61) {
+            if (location.getLocType() == 61) {
                 sb.append("\nspeed : ");
-                sb.append(location.m());// 单位：公里每小时
+                sb.append(location.getSpeed());// 单位：公里每小时
                 sb.append("\nsatellite : ");
-                sb.append(location.u());//获取卫星数
+                sb.append(location.getSatelliteNumber());//获取卫星数
                 sb.append("\nheight : ");
-                sb.append(location.l());//获取海拔高度信息，单位米
+                sb.append(location.getAltitude());//获取海拔高度信息，单位米
                 sb.append("\ndirection : ");
-                sb.append(location.w());//获取方向信息，单位度
+                sb.append(location.getDirection());//获取方向信息，单位度
                 sb.append("\naddr : ");//获取地址
-                sb.append(location.A());
+                sb.append(location.getAddrStr());
                 sb.append("\ndescribe : ");
                 sb.append("gps定位成功");
             } //判断是否是网络定位结果
-            else if (location.s() == 161) {
+            else if (location.getLocType() == 161) {
                 sb.append("\naddr : ");//获取地址
-                sb.append(location.A());
+                sb.append(location.getAddrStr());
                 //运营商信息
                 sb.append("\noperationers : ");
-                sb.append(location.T());
+                sb.append(location.getOperators());
                 sb.append("\ndescribe : ");
                 sb.append("网络定位成功");
             } //判断是否是离线定位结果
-            else if (location.s() == 66) {
+            else if (location.getLocType() == 66) {
                 sb.append("\ndescribe : ");
                 sb.append("离线定位成功，离线定位结果也是有效的");
-            } else if (location.s() == 167) {
+            } else if (location.getLocType() == 167) {
                 sb.append("\ndescribe : ");
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-            } else if (location.s() == 63) {
+            } else if (location.getLocType() == 63) {
                 sb.append("\ndescribe : ");
                 sb.append("网络不同导致定位失败，请检查网络是否通畅");
-            } else if (location.s() == 62) {
+            } else if (location.getLocType() == 62) {
                 sb.append("\ndescribe : ");
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
             sb.append("\nlocationdescribe : ");
-            sb.append(location.J());
+            sb.append(location.getLocationDescribe());
             //获取周边POI信息
-            List<Poi> poiis = location.a();
+            List<Poi> poiis = location.getPoiList();
             if (poiis != null) {
                 sb.append("\npoilist size = : ");
                 sb.append(poiis.size());
                 for (Poi p : poiis) {
                     sb.append("\npoi= : ");
-                    sb.append(p.a() + " " + p.c() + " " + p.b());
+                    sb.append(p.getId() + " " + p.getName() + " " + p.getRank());
                 }
             }
 
-            String latitude = String.valueOf(location.j());
-            String longitude = String.valueOf(location.k());
-            String locationDescribe = location.J();
+            String latitude = String.valueOf(location.getLatitude());
+            String longitude = String.valueOf(location.getLongitude());
+            String locationDescribe = location.getLocationDescribe();
             if (TextUtils.isEmpty(locationDescribe)) {
                 locationDescribe = "";
             }
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
 
             BDLocationCallback(callBack);
 
-            locationClient.i();
+            locationClient.stop();
             Log.e(TAG, sb.toString());
         }
     };
@@ -490,32 +490,32 @@ public class MainActivity extends AppCompatActivity {
         LocationClientOption option = new LocationClientOption();
 
         //设置定位模式为高精度
-        option.a(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 
         //设置返回百度经纬度坐标
-        option.a("bd09ll");
+        option.setCoorType("bd09ll");
 
-        option.a(0);
+        option.setScanSpan(0);
 
-        option.a(true);
+        option.setIsNeedAddress(true);
 
-        option.b(true);
+        option.setOpenGps(true);
 
-        option.c(true);
+        option.setLocationNotify(true);
 
-        option.e(true);
+        option.setIsNeedLocationDescribe(true);
 
-        option.g(true);
+        option.setIsNeedLocationPoiList(true);
 
-        option.j(false);
+        option.setIgnoreKillProcess(false);
 
-        option.i(false);
+        option.SetIgnoreCacheException(false);
 
-        option.k(false);
+        option.setEnableSimulateGps(false);
 
-        locationClient.a(option);
+        locationClient.setLocOption(option);
         //注册监听函数
-        locationClient.b(locationListener);
+        locationClient.registerLocationListener(locationListener);
 
     }
 
@@ -1318,7 +1318,7 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     if (!isShopPage()) return;
 
-                    locationClient.h();
+                    locationClient.start();
                 }
             });
         }
