@@ -14,9 +14,12 @@ import java.util.Locale;
 
 public class BDLocation {
 
-    private static final int TypeGpsLocation = 61;
-    private static final int TypeNetWorkLocation = 161;
-    private static final int TypeCriteriaException = 62;
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkException = 63;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeServerError = 167;
 
     private final Location location;
     private final int locType;

@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             sb.append("\nradius : ");//获取定位精准度
             sb.append(location.getRadius());
             //判断是否是GPS定位结果
-            if (location.getLocType() == 61) {
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {
                 sb.append("\nspeed : ");
                 sb.append(location.getSpeed());// 单位：公里每小时
                 sb.append("\nsatellite : ");
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
                 sb.append("\ndescribe : ");
                 sb.append("gps定位成功");
             } //判断是否是网络定位结果
-            else if (location.getLocType() == 161) {
+            else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 sb.append("\naddr : ");//获取地址
                 sb.append(location.getAddrStr());
                 //运营商信息
@@ -301,16 +301,16 @@ public class MainActivity extends AppCompatActivity {
                 sb.append("\ndescribe : ");
                 sb.append("网络定位成功");
             } //判断是否是离线定位结果
-            else if (location.getLocType() == 66) {
+            else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
                 sb.append("\ndescribe : ");
                 sb.append("离线定位成功，离线定位结果也是有效的");
-            } else if (location.getLocType() == 167) {
+            } else if (location.getLocType() == BDLocation.TypeServerError) {
                 sb.append("\ndescribe : ");
                 sb.append("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-            } else if (location.getLocType() == 63) {
+            } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 sb.append("\ndescribe : ");
                 sb.append("网络不同导致定位失败，请检查网络是否通畅");
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 sb.append("\ndescribe : ");
                 sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
