@@ -969,10 +969,10 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             super.run();
                             String result = uploadImage("http://shop.example/appModule/CrossDomainOrdinaryServlet", photoPath);
-                            Message message1 = Message.obtain();
-                            message1.what = result != null ? 200 : 400;
-                            message1.obj = result;
-                            handler.sendMessage(message1);
+                            Message message = Message.obtain();
+                            message.what = result != null ? 200 : 400;
+                            message.obj = result;
+                            handler.sendMessage(message);
                         }
                     }.start();
                     break;
