@@ -46,12 +46,10 @@ public class BDLocation {
         return locType;
     }
 
-    /** the latitude */
     public double getLatitude() {
         return location == null ? Double.MIN_VALUE : location.getLatitude();
     }
 
-    /** the longitude */
     public double getLongitude() {
         return location == null ? Double.MIN_VALUE : location.getLongitude();
     }
@@ -66,7 +64,6 @@ public class BDLocation {
         return location == null ? 0 : location.getSpeed() * 3.6f;
     }
 
-    /** the number of satellites */
     public int getSatelliteNumber() {
         return location == null || location.getExtras() == null ? 0 : location.getExtras().getInt("satellites");
     }

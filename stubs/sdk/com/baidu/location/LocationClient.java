@@ -22,12 +22,10 @@ public class LocationClient {
         this.context = context;
     }
 
-    /** sets the option */
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
-    /** registers the listener */
     public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
     }
@@ -46,7 +44,6 @@ public class LocationClient {
         });
     }
 
-    /** stops */
     public void stop() {
         started = false;
     }

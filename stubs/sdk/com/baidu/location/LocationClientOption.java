@@ -28,7 +28,6 @@ public class LocationClientOption {
     public void setIsNeedAddress(boolean needAddress) {
     }
 
-    /** whether GPS is opened */
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
@@ -45,7 +44,6 @@ public class LocationClientOption {
     public void setIsNeedLocationPoiList(boolean needPoiList) {
     }
 
-    /** whether cache errors are ignored */
     public void SetIgnoreCacheException(boolean ignoreCacheException) {
     }
 
@@ -53,7 +51,6 @@ public class LocationClientOption {
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
     }
 
-    /** whether simulated GPS is accepted */
     public void setEnableSimulateGps(boolean enableSimulateGps) {
     }
 }

@@ -10,17 +10,14 @@ public class Poi {
     private double rank;
     private String name;
 
-    /** the point's id */
     public String getId() {
         return id;
     }
 
-    /** its rank */
     public double getRank() {
         return rank;
     }
 
-    /** its name */
     public String getName() {
         return name;
     }
